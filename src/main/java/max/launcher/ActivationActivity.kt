@@ -50,7 +50,7 @@ class ActivationActivity : AppCompatActivity() {
     private fun checkStatus() {
         thread {
             try {
-                val url = URL("https://service.example/api/check_activation.php?code=$code")
+                val url = URL(System.getProperty("activation.server", "https://service.example") + "/api/check_activation.php?code=$code")
                 val conn = url.openConnection() as HttpURLConnection
                 conn.requestMethod = "GET"
                 

@@ -1,5 +1,4 @@
-// Stand-in for androidx.appcompat's AppCompatActivity, which no registry here serves:
-// a plain Activity, since the app calls only members that Activity has.
+// Stand-in for androidx.appcompat's AppCompatActivity, not served here: a plain Activity.
 package androidx.appcompat.app;
 
 public class AppCompatActivity extends android.app.Activity {
